@@ -54,7 +54,7 @@ public class BuyMagazineView extends AppCompatActivity {
     private SessionManager session;
     String userEmail;
     boolean loggedIn = true;
-    private String shareUrl="https://play.google.com/store/apps/details?id=YOUR_APP_ID";
+    private String shareUrl="https://play.google.com/store/apps/details?id=com.galsatix.emagazine";
 
 
     @Override
@@ -65,7 +65,7 @@ public class BuyMagazineView extends AppCompatActivity {
         setSupportActionBar(appbar);
         session=new SessionManager(getApplicationContext());
         //set display to make a back button
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadPaymentPage();
     }
 
@@ -98,24 +98,24 @@ public class BuyMagazineView extends AppCompatActivity {
         progressBar = (ProgressBar) linflaterview.findViewById(R.id.progress);
 
         builder.setView(linflaterview);
-        builder.a("Change Password");
-        builder.a("Done", new DialogInterface.OnClickListener() {
+        builder.setTitle("Change Password");
+        builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {}
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // if this button is clicked, just close
                 // the dialog box and do nothing
                 dialog.dismiss();
             }
         });
-        changePasswordDialog=builder.b();
+        changePasswordDialog=builder.create();
         //Showing alert message
 
         changePasswordDialog.show();
 
         // Replace the positive button's handler so the dialog stays open until the request is made
-        Button b = changePasswordDialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button b = changePasswordDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,17 +130,17 @@ public class BuyMagazineView extends AppCompatActivity {
                         //message saying there is no internet connection
                         //Displays connectivity error if network is unavailable
                         AlertDialog.Builder builder = new AlertDialog.Builder(BuyMagazineView.this);
-                        builder.a(false);
-                        builder.a("No Internet");
-                        builder.b("Please Check Your Internet Connection!");
-                        builder.b("Ok", new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle("No Internet");
+                        builder.setMessage("Please Check Your Internet Connection!");
+                        builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, just close
                                 // the dialog box and do nothing
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog alertDialog = builder.b();
+                        AlertDialog alertDialog = builder.create();
                         //Showing alert message
                         alertDialog.show();
 
@@ -163,11 +163,11 @@ public class BuyMagazineView extends AppCompatActivity {
         String oldPass=oldPasswordField.getText().toString();
         String newPass=newPasswordField.getText().toString();
 
-        Call<StatusResponse> passChangeCall=ApiClient.getRetrofit().a(MagazineService.class).changePassword(email,oldPass,newPass);
+        Call<StatusResponse> passChangeCall=ApiClient.getRetrofit().create(MagazineService.class).changePassword(email,oldPass,newPass);
         passChangeCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if(response.a().getCode().toString().equals("101"))
+                if(response.body().getCode().toString().equals("101"))
                 {
                     Toast.makeText(BuyMagazineView.this,R.string.pass_change_success,Toast.LENGTH_SHORT).show();
                     oldPasswordField.setText("");
@@ -239,7 +239,7 @@ public class BuyMagazineView extends AppCompatActivity {
                     }
                 }
 
-                new AlertDialog.Builder(BuyMagazineView.this).b();
+                new AlertDialog.Builder(BuyMagazineView.this).create();
 
                 final ProgressDialog progressDialog = ProgressDialog.show(BuyMagazineView.this,"", "Loading...");
                 wv.setWebViewClient(new WebViewClient() {
@@ -278,10 +278,10 @@ public class BuyMagazineView extends AppCompatActivity {
             //message saying there is no internet connection
             //Displays connectivity error if network is unavailable
             AlertDialog.Builder builder = new AlertDialog.Builder(BuyMagazineView.this);
-            builder.a(false);
-            builder.a("No Internet");
-            builder.b("Please Check Your Internet Connection!");
-            builder.b("Ok", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setTitle("No Internet");
+            builder.setMessage("Please Check Your Internet Connection!");
+            builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //show no internet image
                     paymentWebView=(WebView)findViewById(R.id.webview_payment);
@@ -298,7 +298,7 @@ public class BuyMagazineView extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             //Showing alert message
             alertDialog.show();
 
@@ -323,11 +323,11 @@ public class BuyMagazineView extends AppCompatActivity {
     private void downloadMagazines(String emailId)
     {
         final MagazineDatabase db = new MagazineDatabase(this);
-        Call<PaymentHistoryResponse> paymentCall = ApiClient.getRetrofit().a(MagazineService.class).getPaymentHistory(emailId);
+        Call<PaymentHistoryResponse> paymentCall = ApiClient.getRetrofit().create(MagazineService.class).getPaymentHistory(emailId);
         paymentCall.enqueue(new Callback<PaymentHistoryResponse>() {
             @Override
             public void onResponse(Call<PaymentHistoryResponse> call, Response<PaymentHistoryResponse> response) {
-                List<Payment>  m=response.a().getPayments();
+                List<Payment>  m=response.body().getPayments();
                 for (int i=0; i< m.size();i++) {
                     int pid=Integer.parseInt(m.get(i).getPid());
                     int mid = Integer.parseInt(m.get(i).getMid());
@@ -421,13 +421,13 @@ public class BuyMagazineView extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
             builder.setView(inflater.inflate(R.layout.dialog_privacy_policy, null))
-                    .b("Dismiss", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog ad = builder.b();
+            AlertDialog ad = builder.create();
             ad.show();
         }
         if(id==R.id.aboutUs){
@@ -435,13 +435,13 @@ public class BuyMagazineView extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
             builder.setView(inflater.inflate(R.layout.dialog_about_us, null))
-                    .b("Dismiss", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog ad = builder.b();
+            AlertDialog ad = builder.create();
             ad.show();
         }
         if(id==android.R.id.home){

@@ -74,11 +74,11 @@ public class ForgetActivity extends AppCompatActivity {
 
     private void sendResetEmail() {
         String email=emailField.getText().toString();
-        Call<StatusResponse> passForgetCall= ApiClient.getRetrofit().a(MagazineService.class).resetPassword(email);
+        Call<StatusResponse> passForgetCall= ApiClient.getRetrofit().create(MagazineService.class).resetPassword(email);
         passForgetCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if(response.a().getCode().toString().equals("101"))
+                if(response.body().getCode().toString().equals("101"))
                 {
                     Toast.makeText(ForgetActivity.this,R.string.pass_reset_success,Toast.LENGTH_SHORT).show();
                     emailField.setText("");

@@ -25,11 +25,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.c.a.t;
+import com.koushikdutta.ion.Ion;
 import com.galsatix.emagazine.api.ApiClient;
 import com.galsatix.emagazine.api.MagazineService;
 import com.galsatix.emagazine.model.StatusResponse;
@@ -231,13 +231,13 @@ public class HomeActivity extends AppCompatActivity {
      * selectedYear keeps the value chosen in loadYears.
      */
     private void fetchYears() {
-        MagazineService magazineService = ApiClient.getRetrofit().a(MagazineService.class);
+        MagazineService magazineService = ApiClient.getRetrofit().create(MagazineService.class);
 
-        b_2<YearsResponse> call = magazineService.getYears();
-        call.a(new d_2<YearsResponse>() {
+        Call<YearsResponse> call = magazineService.getYears();
+        call.enqueue(new Callback<YearsResponse>() {
             @Override
-            public void a(b_2<YearsResponse> call, l<YearsResponse> response) {
-                List iYears = response.a().getYears();
+            public void onResponse(Call<YearsResponse> call, Response<YearsResponse> response) {
+                List iYears = response.body().getYears();
                 // A fresh list is built here. The adapter created by loadYears keeps its own list
                 // untouched.
                 years = new ArrayList<>();
@@ -271,10 +271,10 @@ public class HomeActivity extends AppCompatActivity {
                 });
             }
 
-            // The overload taking a Throwable does nothing, so the locally loaded years stay in
+            // onFailure does nothing, so the locally loaded years stay in
             // the spinner.
             @Override
-            public void a(b_2<YearsResponse> call, Throwable t) {
+            public void onFailure(Call<YearsResponse> call, Throwable t) {
 
             }
         });
@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Only runs when the cover is not already stored locally. The target path is built
                 // under the "uploads" directory.
                 if (!AppUtils.isFileAvailable(HomeActivity.this, magazineIssue.get(3))) {
-                    t.a(HomeActivity.this).a(download_link).a(AppUtils.getFilePath(HomeActivity.this.getApplicationContext(), dirpath, magazineIssue.get(3)));
+                    Ion.with(HomeActivity.this).load(download_link).write(AppUtils.getFilePath(HomeActivity.this.getApplicationContext(), dirpath, magazineIssue.get(3)));
                 }
 
                 // The comparison is exact and case-sensitive. Only "Free" opens the viewer without
@@ -435,7 +435,7 @@ public class HomeActivity extends AppCompatActivity {
 
                         magazineBundle.putString("message", "To View this magazine please Login/Register.");
 
-                        Intent startActivityIntent = new Intent(HomeActivity.this, LoginMagazine.class);
+                        Intent startActivityIntent = new Intent(HomeActivity.this, LoginActivity.class);
 
                         startActivityIntent.putExtras(magazineBundle);
 
@@ -540,15 +540,15 @@ public class HomeActivity extends AppCompatActivity {
 
         String newPassword = newPasswordField.getText().toString();
 
-        MagazineService magazineService = ApiClient.getRetrofit().a(MagazineService.class);
+        MagazineService magazineService = ApiClient.getRetrofit().create(MagazineService.class);
 
-        b_2<StatusResponse> call = magazineService.changePassword(userEmail, currentPassword,
+        Call<StatusResponse> call = magazineService.changePassword(userEmail, currentPassword,
                 newPassword);
 
-        call.a(new d_2<StatusResponse>() {
+        call.enqueue(new Callback<StatusResponse>() {
             @Override
-            public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
-                StatusResponse statusResponse = response.a();
+            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                StatusResponse statusResponse = response.body();
 
                 // Only code "101" counts as success. Any other code clears the fields and closes
                 // the dialog just the same.
@@ -570,7 +570,7 @@ public class HomeActivity extends AppCompatActivity {
             // On a call failure only a toast is shown. The dialog and its fields stay as they
             // were.
             @Override
-            public void a(b_2<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<StatusResponse> call, Throwable t) {
                 Toast.makeText(HomeActivity.this, R.string.pass_not_change, Toast.LENGTH_SHORT).show();
             }
         });

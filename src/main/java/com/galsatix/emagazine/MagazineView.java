@@ -89,7 +89,7 @@ public class MagazineView extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The launching intent must carry extras holding "m_id" and "m_title".
         magazineId = getIntent().getExtras().getString("m_id");
         magazineTitle = getIntent().getExtras().getString("m_title");
@@ -97,7 +97,7 @@ public class MagazineView extends AppCompatActivity {
         if (AppUtils.isConnected(this)) {
             // Records a view without waiting for the result. Both callbacks ignore the outcome,
             // and no call is made when offline.
-            ApiClient.getClient().create(MagazineService.class).recordView(magazineId).enqueue(new Callback<StatusResponse>() {
+            ApiClient.getRetrofit().create(MagazineService.class).recordView(magazineId).enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
 
@@ -118,7 +118,7 @@ public class MagazineView extends AppCompatActivity {
         }
 
         gridView = (GridView) findViewById(R.id.magzine_gridview);
-        getSupportActionBar().a(magazineTitle);
+        getSupportActionBar().setTitle(magazineTitle);
         // Must run before the adapter is set and before the download task starts, because it
         // builds pageList and fills pendingUrls.
         loadPages(magazineId, magazineTitle);
@@ -207,7 +207,7 @@ public class MagazineView extends AppCompatActivity {
         String username = pref.getString("user_email", "0");
         String currentPassword = oldPasswordField.getText().toString();
         String newPassword = newPasswordField.getText().toString();
-        ApiClient.getClient().create(MagazineService.class).changePassword(username, currentPassword, newPassword)
+        ApiClient.getRetrofit().create(MagazineService.class).changePassword(username, currentPassword, newPassword)
                 .enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
@@ -314,20 +314,20 @@ public class MagazineView extends AppCompatActivity {
         confirmPasswordField=(EditText)view.findViewById(R.id.confirm_password);
         messageView = (TextView) view.findViewById(R.id.tv_message);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        builder.b(view);
-        builder.a("Change Password");
-        builder.a("Done", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle("Change Password");
+        builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        passwordDialog = builder.b();
+        passwordDialog = builder.create();
         passwordDialog.show();
         // The listener is replaced after show() because getButton returns null before the dialog
         // is shown. A button listener set this way does not dismiss the dialog by itself, so it
@@ -350,16 +350,16 @@ public class MagazineView extends AppCompatActivity {
                     }else{
                         AlertDialog.Builder builder = new AlertDialog.Builder(MagazineView.this);
 
-                        builder.a(false);
-                        builder.a("No Internet");
-                        builder.b("Please Check Your Internet Connection!");
-                        builder.b("Ok", new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle("No Internet");
+                        builder.setMessage("Please Check Your Internet Connection!");
+                        builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
 
                             }
                         });
-                        AlertDialog alertDialog = builder.b();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         Toast.makeText(MagazineView.this, "Network Unavailable!", Toast.LENGTH_LONG).show();
                     }
@@ -429,6 +429,7 @@ public class MagazineView extends AppCompatActivity {
         }
         if(id==R.id.share){
             Intent intent=new Intent();
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // A trailing space follows the store link in the shared text.
             intent.putExtra(Intent.EXTRA_TEXT,playStoreUrl+" ");
@@ -442,27 +443,27 @@ public class MagazineView extends AppCompatActivity {
         if (id==R.id.aboutUs){
             AlertDialog.Builder builder=new AlertDialog.Builder(MagazineView.this);
             View view=getLayoutInflater().inflate(R.layout.dialog_about_us,null);
-            builder.b(view);
-            builder.b("Dismiss",new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setNegativeButton("Dismiss",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
 
         if(id==R.id.copyRights){
             AlertDialog.Builder builder= new AlertDialog.Builder(MagazineView.this);
             View view=getLayoutInflater().inflate(R.layout.dialog_privacy_policy,null);
-            builder.b(view);
-            builder.b("Dismiss", new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         }
 

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private void syncDatabase() {
         final MagazineDatabase db=new MagazineDatabase(this);
-        ApiClient.getClient().create(MagazineService.class).getMagazines().enqueue(new Callback<MagazineListResponse>() {
+        ApiClient.getRetrofit().create(MagazineService.class).getMagazines().enqueue(new Callback<MagazineListResponse>() {
             @Override
             public void onResponse(Call<MagazineListResponse> call, Response<MagazineListResponse> response) {
                 // Old rows are cleared before parsing. A row that fails Integer.parseInt stops the

@@ -1,0 +1,91 @@
+package com.galsatix.emagazine;
+
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+import d.a.a.a.b_2;
+import d.a.a.a.d_2;
+
+/**
+ * The pages of one magazine, one at a time, opening at the page tapped in MagazineView. A double
+ * tap zooms a page from the minimum to the medium to the maximum scale and back.
+ */
+public class MagazineSlider extends AppCompatActivity {
+
+    ViewPager viewPager;
+    ArrayList<String> pageImages = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_magazine_slider);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        Bundle extras = getIntent().getExtras();
+        getSupportActionBar().setTitle(extras.getString("m_title"));
+
+        MagazineDatabase db = new MagazineDatabase(this);
+        Cursor pages = db.getPages(extras.getString("m_id"));
+        int pageImage = pages.getColumnIndex("page_image");
+        pages.moveToFirst();
+        while (!pages.isAfterLast()) {
+            pageImages.add(pages.getString(pageImage));
+            pages.moveToNext();
+        }
+        db.close();
+
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pageImages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView imageView = new ImageView(MagazineSlider.this);
+                String image = pageImages.get(position);
+                // The page shows once it is downloaded into "uploads"; until then the placeholder does.
+                if (AppUtils.imageExists(MagazineSlider.this, image)) {
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(AppUtils.getFilePath(MagazineSlider.this, "uploads", image).getPath()));
+                } else {
+                    imageView.setImageResource(R.drawable.placeholder);
+                }
+                final GestureDetector gestureDetector = new GestureDetector(MagazineSlider.this, new GestureDetector.SimpleOnGestureListener());
+                gestureDetector.setOnDoubleTapListener(new b_2(new d_2(imageView)));
+                imageView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        gestureDetector.onTouchEvent(event);
+                        return true;
+                    }
+                });
+                container.addView(imageView);
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.setCurrentItem(extras.getInt("current_page"));
+    }
+}
