@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +31,12 @@ import java.util.function.BooleanSupplier;
 
 import publisher.PublisherServer;
 
-/** Starts the publisher's API stand-in with fresh data for each test, and the app's common steps. */
+/**
+ * Starts the publisher's API stand-in with fresh data for each test, and the app's common steps.
+ * Images decode for real, as the screens decode the pages and covers they store.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     static final String EMAIL = "reader@example.com";

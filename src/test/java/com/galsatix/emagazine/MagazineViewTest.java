@@ -17,12 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagazineViewTest extends AppTestBase {
 
     private MagazineView open(String mid, String title) {
