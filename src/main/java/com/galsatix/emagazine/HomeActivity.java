@@ -271,8 +271,7 @@ public class HomeActivity extends AppCompatActivity {
                 });
             }
 
-            // onFailure does nothing, so the locally loaded years stay in
-            // the spinner.
+            // onFailure does nothing, so the locally loaded years stay in the spinner.
             @Override
             public void onFailure(Call<YearsResponse> call, Throwable t) {
 
