@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.util.Patterns;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -55,6 +56,18 @@ public class AppUtils {
      */
     public static boolean isImageValid(Context context, String name) {
         return BitmapFactory.decodeFile(getFilePath(context, UPLOADS_DIR, name).getPath()) != null;
+    }
+
+    /**
+     * Shows the stored image called name once it is in "uploads"; until then the placeholder.
+     */
+    public static void showStoredImage(ImageView imageView, String name) {
+        Context context = imageView.getContext();
+        if (isFileAvailable(context, name)) {
+            imageView.setImageBitmap(BitmapFactory.decodeFile(getFilePath(context, UPLOADS_DIR, name).getPath()));
+        } else {
+            imageView.setImageResource(R.drawable.placeholder);
+        }
     }
 
     public static boolean deleteFile(Context context, String name) {

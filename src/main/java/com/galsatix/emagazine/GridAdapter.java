@@ -1,7 +1,6 @@
 package com.galsatix.emagazine;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,13 +47,7 @@ public class GridAdapter extends BaseAdapter {
         }
         ArrayList<String> page = pages.get(position);
 
-        ImageView thumbnail = (ImageView) view.findViewById(R.id.iv_page);
-        // The page shows once it is downloaded into "uploads"; until then the placeholder does.
-        if (AppUtils.imageExists(context, page.get(3))) {
-            thumbnail.setImageBitmap(BitmapFactory.decodeFile(AppUtils.getFilePath(context, "uploads", page.get(3)).getPath()));
-        } else {
-            thumbnail.setImageResource(R.drawable.placeholder);
-        }
+        AppUtils.showStoredImage((ImageView) view.findViewById(R.id.iv_page), page.get(3));
         ((TextView) view.findViewById(R.id.tv_page_no)).setText(page.get(1));
         return view;
     }

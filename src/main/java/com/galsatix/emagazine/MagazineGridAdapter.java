@@ -1,7 +1,6 @@
 package com.galsatix.emagazine;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +48,7 @@ public class MagazineGridAdapter extends BaseAdapter {
         }
         final ArrayList<String> magazine = magazines.get(position);
 
-        ImageView cover = (ImageView) view.findViewById(R.id.iv_cover);
-        // The cover shows once it is stored in "uploads"; until then the placeholder does.
-        if (AppUtils.isFileAvailable(context, magazine.get(3))) {
-            cover.setImageBitmap(BitmapFactory.decodeFile(AppUtils.getFilePath(context, "uploads", magazine.get(3)).getPath()));
-        } else {
-            cover.setImageResource(R.drawable.placeholder);
-        }
+        AppUtils.showStoredImage((ImageView) view.findViewById(R.id.iv_cover), magazine.get(3));
         ((TextView) view.findViewById(R.id.tv_title)).setText(magazine.get(1));
         ((TextView) view.findViewById(R.id.tv_rating)).setText("Rating: " + magazine.get(4));
 

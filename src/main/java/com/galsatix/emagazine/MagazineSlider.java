@@ -1,7 +1,6 @@
 package com.galsatix.emagazine;
 
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -61,13 +60,7 @@ public class MagazineSlider extends AppCompatActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(MagazineSlider.this);
-                String image = pageImages.get(position);
-                // The page shows once it is downloaded into "uploads"; until then the placeholder does.
-                if (AppUtils.imageExists(MagazineSlider.this, image)) {
-                    imageView.setImageBitmap(BitmapFactory.decodeFile(AppUtils.getFilePath(MagazineSlider.this, "uploads", image).getPath()));
-                } else {
-                    imageView.setImageResource(R.drawable.placeholder);
-                }
+                AppUtils.showStoredImage(imageView, pageImages.get(position));
                 final GestureDetector gestureDetector = new GestureDetector(MagazineSlider.this, new GestureDetector.SimpleOnGestureListener());
                 gestureDetector.setOnDoubleTapListener(new b_2(new d_2(imageView)));
                 imageView.setOnTouchListener(new View.OnTouchListener() {

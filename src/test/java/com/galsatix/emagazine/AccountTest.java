@@ -120,15 +120,9 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changePasswordFromEachMenu() {
-        splash();
         logIn();
-        Intent issue = new Intent(app, MagazineView.class).putExtra("m_id", "4").putExtra("m_title", "Mountain Trails");
-        Activity[] screens = {
-                Robolectric.buildActivity(HomeActivity.class).setup().get(),
-                Robolectric.buildActivity(MagazineView.class, issue).setup().get(),
-                Robolectric.buildActivity(BuyMagazineView.class, issue).setup().get()};
         String password = PASSWORD;
-        for (Activity screen : screens) {
+        for (Activity screen : screens()) {
             AlertDialog dialog = changePassword(screen, password, password + "x");
             waitFor(() -> !dialog.isShowing());
             assertEquals(text(R.string.pass_change_success), toast());

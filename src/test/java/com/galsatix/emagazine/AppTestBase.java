@@ -105,6 +105,16 @@ public abstract class AppTestBase {
         waitForStart(HomeActivity.class);
     }
 
+    /** Syncs, then opens the three screens that have the menu, on a paid issue. */
+    Activity[] screens() {
+        splash();
+        Intent issue = new Intent(app, MagazineView.class).putExtra("m_id", "4").putExtra("m_title", "Mountain Trails");
+        return new Activity[]{
+                Robolectric.buildActivity(HomeActivity.class).setup().get(),
+                Robolectric.buildActivity(MagazineView.class, issue).setup().get(),
+                Robolectric.buildActivity(BuyMagazineView.class, issue).setup().get()};
+    }
+
     static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
     }

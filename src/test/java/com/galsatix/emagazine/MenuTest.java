@@ -17,15 +17,6 @@ import org.robolectric.Robolectric;
 
 public class MenuTest extends AppTestBase {
 
-    private Activity[] screens() {
-        splash();
-        Intent issue = new Intent(app, MagazineView.class).putExtra("m_id", "4").putExtra("m_title", "Mountain Trails");
-        return new Activity[]{
-                Robolectric.buildActivity(HomeActivity.class).setup().get(),
-                Robolectric.buildActivity(MagazineView.class, issue).setup().get(),
-                Robolectric.buildActivity(BuyMagazineView.class, issue).setup().get()};
-    }
-
     @Test
     public void shareOffersTheStoreLink() {
         for (Activity screen : screens()) {
