@@ -2,6 +2,7 @@ package com.galsatix.emagazine;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -59,12 +60,13 @@ public class AppUtils {
     }
 
     /**
-     * Shows the stored image called name once it is in "uploads"; until then the placeholder.
+     * Shows the stored image called name once it is in "uploads" and decodes; else the placeholder.
      */
     public static void showStoredImage(ImageView imageView, String name) {
         Context context = imageView.getContext();
-        if (isFileAvailable(context, name)) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(getFilePath(context, UPLOADS_DIR, name).getPath()));
+        Bitmap bitmap = isFileAvailable(context, name) ? BitmapFactory.decodeFile(getFilePath(context, UPLOADS_DIR, name).getPath()) : null;
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageResource(R.drawable.placeholder);
         }

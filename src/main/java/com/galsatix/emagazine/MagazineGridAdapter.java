@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
 import java.util.ArrayList;
 
 /**
@@ -48,7 +50,14 @@ public class MagazineGridAdapter extends BaseAdapter {
         }
         final ArrayList<String> magazine = magazines.get(position);
 
-        AppUtils.showStoredImage((ImageView) view.findViewById(R.id.iv_cover), magazine.get(3));
+        ImageView cover = (ImageView) view.findViewById(R.id.iv_cover);
+        if (AppUtils.isFileAvailable(context, magazine.get(3))) {
+            AppUtils.showStoredImage(cover, magazine.get(3));
+        } else {
+            // Not stored yet: loaded from the link HomeActivity's click handler downloads it from.
+            Ion.with(cover).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                    .load((context.getString(R.string.download_link) + magazine.get(3)).replace("\\", " "));
+        }
         ((TextView) view.findViewById(R.id.tv_title)).setText(magazine.get(1));
         ((TextView) view.findViewById(R.id.tv_rating)).setText("Rating: " + magazine.get(4));
 

@@ -547,6 +547,8 @@ public class MagazineView extends AppCompatActivity {
         }
 
         protected void continueDownloads(List<PageThumbnail> result) {
+            // The grid shows the pages this batch stored.
+            ((GridAdapter) gridView.getAdapter()).notifyDataSetChanged();
             // The chain stops once the queue is empty.
             if(pendingUrls.size()!=0) {
                 String pending[] = pendingUrls.toArray(new String[pendingUrls.size()]);

@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -147,6 +151,24 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** The colour at the centre of what an image view shows, laid out at 120x160. */
+    static int shown(ImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        view.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 120, 160);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(60, 80);
+    }
+
+    /** The colour of one of the publisher's images, each one solid colour. */
+    static int colour(String name) {
+        return BitmapFactory.decodeFile("stubs/publisher/uploads/" + name).getPixel(60, 80);
+    }
+
+    int placeholder() {
+        return BitmapFactory.decodeResource(app.getResources(), R.drawable.placeholder).getPixel(30, 40);
     }
 
     File stored(String name) {

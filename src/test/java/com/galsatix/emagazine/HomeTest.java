@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 public class HomeTest extends AppTestBase {
@@ -52,6 +56,13 @@ public class HomeTest extends AppTestBase {
         assertEquals("Mountain Trails", item(home, 1, R.id.tv_title));
         assertEquals("99.00", item(home, 1, R.id.tv_amount));
         assertEquals("Rating: 3.0", item(home, 0, R.id.tv_rating));
+        GridView grid = (GridView) home.findViewById(R.id.image_gridview);
+        ImageView cover = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_cover);
+        // The cover fades in over the placeholder as the clock goes on.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown(cover) == colour("cover_3.png");
+        });
 
         waitFor(() -> years.getAdapter() != local);
         assertEquals("2025", years.getAdapter().getItem(0));

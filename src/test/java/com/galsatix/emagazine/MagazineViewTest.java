@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Matrix;
+import android.database.DataSetObserver;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,11 +42,22 @@ public class MagazineViewTest extends AppTestBase {
     @Test
     public void pageGridRecordsAViewAndDownloadsThePages() {
         splash();
-        MagazineView view = open("2", "City Lights");
-        GridView grid = (GridView) view.findViewById(R.id.magzine_gridview);
+        Intent intent = new Intent(app, MagazineView.class).putExtra("m_id", "2").putExtra("m_title", "City Lights");
+        ActivityController<MagazineView> controller = Robolectric.buildActivity(MagazineView.class, intent).create();
+        GridView grid = (GridView) controller.get().findViewById(R.id.magzine_gridview);
+        // Told before the first batch can end, however fast the downloads are.
+        boolean[] changed = {false};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        controller.start().resume().visible();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("3", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.tv_page_no)).getText().toString());
-        waitFor(() -> allValid("page_3.png", "page_4.png", "page_5.png"));
+        waitFor(() -> changed[0]);
+        assertTrue(allValid("page_3.png", "page_4.png", "page_5.png"));
         waitFor(() -> publisher.state().getAsJsonArray("magazines").get(1).getAsJsonObject().get("views").getAsString().equals("31"));
     }
 
@@ -64,9 +77,13 @@ public class MagazineViewTest extends AppTestBase {
         for (int i = 0; i < names.length; i++) {
             db.insertMagazinePage(100 + i, 20, i + 1, "", names[i]);
         }
+        db.insertMagazinePage(99, 20, 0, "", "missing.png");
         db.close();
-        open("20", "Big issue");
+        GridView grid = (GridView) open("20", "Big issue").findViewById(R.id.magzine_gridview);
         waitFor(() -> allValid(names));
+        // The failed download leaves an empty file, which shows the placeholder.
+        assertEquals(0, stored("missing.png").length());
+        assertEquals(placeholder(), shown((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_page)));
     }
 
     private static void doubleTap(ImageView page) {
@@ -77,10 +94,11 @@ public class MagazineViewTest extends AppTestBase {
         page.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 110, MotionEvent.ACTION_UP, 50, 50, 0));
     }
 
-    private static float scale(ImageView page) {
-        float[] values = new float[9];
-        page.getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_X];
+    /** Where the page's image shows in its view, as d_2's b() gives it. */
+    private static RectF displayed(ImageView page) {
+        RectF rect = new RectF(0, 0, page.getDrawable().getIntrinsicWidth(), page.getDrawable().getIntrinsicHeight());
+        page.getImageMatrix().mapRect(rect);
+        return rect;
     }
 
     @Test
@@ -98,13 +116,18 @@ public class MagazineViewTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("City Lights", slider.getSupportActionBar().getTitle());
         ImageView page = (ImageView) pager.getChildAt(0);
-        assertEquals(1.0f, scale(page), 0.01f);
+        // The page shows whole, centred, filling the pager's width or height.
+        RectF fit = displayed(page);
+        assertTrue(fit.left >= -0.5f && fit.top >= -0.5f && fit.right <= pager.getWidth() + 0.5f && fit.bottom <= pager.getHeight() + 0.5f);
+        assertEquals(pager.getWidth() / 2f, fit.centerX(), 0.5f);
+        assertEquals(pager.getHeight() / 2f, fit.centerY(), 0.5f);
+        assertTrue(fit.width() >= pager.getWidth() - 0.5f || fit.height() >= pager.getHeight() - 0.5f);
         doubleTap(page);
-        assertEquals(1.75f, scale(page), 0.01f);
+        assertEquals(1.75f, displayed(page).width() / fit.width(), 0.01f);
         doubleTap(page);
-        assertEquals(3.0f, scale(page), 0.01f);
+        assertEquals(3.0f, displayed(page).width() / fit.width(), 0.01f);
         doubleTap(page);
-        assertEquals(1.0f, scale(page), 0.01f);
+        assertEquals(fit, displayed(page));
     }
 
     @Test

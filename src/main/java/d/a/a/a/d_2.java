@@ -3,6 +3,7 @@ package d.a.a.a;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -24,7 +25,10 @@ public class d_2 {
     }
 
     private final ImageView a;
+    /** The zoom, in view coordinates, on top of the fit j. */
     private final Matrix b = new Matrix();
+    /** The fit: the drawable whole and centred in the view, as FIT_CENTER shows it. */
+    private final Matrix j = new Matrix();
     private float c = 1.0f;
     private e_2 h;
     private f_2 i;
@@ -32,6 +36,14 @@ public class d_2 {
     public d_2(ImageView imageView) {
         a = imageView;
         a.setScaleType(ImageView.ScaleType.MATRIX);
+        // Made before the view is laid out: the fit follows the view's size.
+        a.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                k();
+            }
+        });
     }
 
     public ImageView c() {
@@ -71,7 +83,7 @@ public class d_2 {
 
     /**
      * Scales the image to scale about the point (focusX, focusY) of the view; back at the minimum
-     * scale the image returns to where it started.
+     * scale the image is fitted whole again.
      */
     public void a(float scale, float focusX, float focusY, boolean animate) {
         if (scale <= d()) {
@@ -80,7 +92,19 @@ public class d_2 {
             b.postScale(scale / c, scale / c, focusX, focusY);
         }
         c = scale;
-        a.setImageMatrix(b);
+        k();
+    }
+
+    /** Fits the drawable into the view and shows it at the current zoom on top of that fit. */
+    private void k() {
+        Drawable drawable = a.getDrawable();
+        if (drawable != null && a.getWidth() > 0 && a.getHeight() > 0) {
+            j.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
+                    new RectF(0, 0, a.getWidth(), a.getHeight()), Matrix.ScaleToFit.CENTER);
+        }
+        Matrix matrix = new Matrix(j);
+        matrix.postConcat(b);
+        a.setImageMatrix(matrix);
     }
 
     public e_2 h() {
