@@ -37,6 +37,9 @@ public class PublisherServer {
     private final HttpServer server;
     private final JsonObject data;
 
+    /** While set, every API call answers HTTP 500 with no JSON, as a failing server does; only tests set it. */
+    public volatile boolean failing;
+
     private PublisherServer() throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(HOME, "data.json").toPath(), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
@@ -88,6 +91,10 @@ public class PublisherServer {
         String call = exchange.getRequestURI().getPath().substring("/magazine/index.php/api/".length());
         Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject reply = new JsonObject();
+        if (failing) {
+            send(exchange, 500, "text/plain", "Server error".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (call.equals("get_magazines/")) {
             reply.add("magazines", data.get("magazines"));
             reply.add("magazine_pages", data.get("magazine_pages"));

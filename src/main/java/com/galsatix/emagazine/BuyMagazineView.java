@@ -123,6 +123,11 @@ public class BuyMagazineView extends AppCompatActivity {
                 String newPass=newPasswordField.getText().toString();
                 String confirmPass=confirmPasswordField.getText().toString();
                 if(!oldPass.isEmpty() && !newPass.isEmpty() && !confirmPass.isEmpty()) {
+                    if (!newPass.equals(confirmPass)) {
+                        messageText.setVisibility(view.VISIBLE);
+                        messageText.setText("Passwords do not match");
+                        return;
+                    }
                     progressBar.setVisibility(view.VISIBLE);
                     if (isNetworkAvailable()) {
                         changePassword();
@@ -145,6 +150,7 @@ public class BuyMagazineView extends AppCompatActivity {
                         alertDialog.show();
 
                         Toast.makeText(BuyMagazineView.this, "Network Unavailable!", Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(view.GONE);
 
                     }
                 }
@@ -167,7 +173,7 @@ public class BuyMagazineView extends AppCompatActivity {
         passChangeCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if(response.body().getCode().toString().equals("101"))
+                if(response.body()!=null && "101".equals(response.body().getCode()))
                 {
                     Toast.makeText(BuyMagazineView.this,R.string.pass_change_success,Toast.LENGTH_SHORT).show();
                     oldPasswordField.setText("");
@@ -189,6 +195,7 @@ public class BuyMagazineView extends AppCompatActivity {
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
                 Toast.makeText(BuyMagazineView.this,R.string.pass_not_change,Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -209,7 +216,7 @@ public class BuyMagazineView extends AppCompatActivity {
             String paymentURL;
             String encodedEmail;
             try {
-                encodedEmail = Base64.encodeToString(userEmail.getBytes("UTF-8"), Base64.DEFAULT);
+                encodedEmail = URLEncoder.encode(Base64.encodeToString(userEmail.getBytes("UTF-8"), Base64.NO_WRAP), "utf-8");
                 paymentURL = "https://payments.example/magazine/index.php/api/make_payment/" + mId + "/" + URLEncoder.encode(udid, "utf-8") + "/" + encodedEmail ;
 
                 WebView wv = (WebView) findViewById(R.id.webview_payment);
@@ -327,6 +334,10 @@ public class BuyMagazineView extends AppCompatActivity {
         paymentCall.enqueue(new Callback<PaymentHistoryResponse>() {
             @Override
             public void onResponse(Call<PaymentHistoryResponse> call, Response<PaymentHistoryResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<Payment>  m=response.body().getPayments();
                 for (int i=0; i< m.size();i++) {
                     int pid=Integer.parseInt(m.get(i).getPid());
@@ -350,6 +361,7 @@ public class BuyMagazineView extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PaymentHistoryResponse> call, Throwable t) {
+                db.close();
                 Toast.makeText(BuyMagazineView.this, R.string.internet_error, Toast.LENGTH_LONG).show();
             }
         });

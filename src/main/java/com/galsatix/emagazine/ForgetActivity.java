@@ -78,7 +78,7 @@ public class ForgetActivity extends AppCompatActivity {
         passForgetCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if(response.body().getCode().toString().equals("101"))
+                if(response.body()!=null && "101".equals(response.body().getCode()))
                 {
                     Toast.makeText(ForgetActivity.this,R.string.pass_reset_success,Toast.LENGTH_SHORT).show();
                     emailField.setText("");

@@ -165,6 +165,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             yearCursor.moveToNext();
         }
+        yearCursor.close();
 
         // If the current year is not stored, this falls back to the last row returned. For rows
         // 2016, 2017, 2018 and a current year of 2019, it picks 2018. With no rows it uses 0.
@@ -237,6 +238,10 @@ public class HomeActivity extends AppCompatActivity {
         call.enqueue(new Callback<YearsResponse>() {
             @Override
             public void onResponse(Call<YearsResponse> call, Response<YearsResponse> response) {
+                // An error status brings no body: the local years stay, as on a failure.
+                if (response.body() == null) {
+                    return;
+                }
                 List iYears = response.body().getYears();
                 // A fresh list is built here. The adapter created by loadYears keeps its own list
                 // untouched.
@@ -320,6 +325,7 @@ public class HomeActivity extends AppCompatActivity {
             // The row count is stored as text, for example "1" for one matching purchase and "0"
             // for none.
             int purchasedFlag = purchasesCursor.getCount();
+            purchasesCursor.close();
 
             String coverPhotoPath = magazinesCursor.getString(columnIndexCoverPhoto);
 
@@ -344,6 +350,7 @@ public class HomeActivity extends AppCompatActivity {
 
             magazinesCursor.moveToNext();
         }
+        magazinesCursor.close();
 
         db.close();
 
@@ -362,9 +369,9 @@ public class HomeActivity extends AppCompatActivity {
                 String dirpath = "uploads";
 
                 // The link is the download_link resource followed by the cover path. Backslashes
-                // become spaces here, so "a\b.jpg" becomes "a b.jpg".
+                // are stripped here, so "a\b.jpg" becomes "ab.jpg".
                 String download_link = getString(R.string.download_link) + magazineIssue.get(3);
-                download_link = download_link.replace("\\", " ");
+                download_link = download_link.replace("\\", "");
 
                 // Only runs when the cover is not already stored locally. The target path is built
                 // under the "uploads" directory.
@@ -401,6 +408,8 @@ public class HomeActivity extends AppCompatActivity {
 
                         Cursor paidMagazineCursor = db.queryPurchases(userEmail, magazineIssue.get(0), deviceId);
                         int numRows = paidMagazineCursor.getCount();
+                        paidMagazineCursor.close();
+                        db.close();
 
                         // Only exactly one purchase row opens the viewer. Zero or several rows
                         // lead to the buy screen.
@@ -496,11 +505,14 @@ public class HomeActivity extends AppCompatActivity {
                 String newPassword = newPasswordField.getText().toString();
                 String confirmPassword = confirmPasswordField.getText().toString();
 
-                // Any empty field keeps the dialog open and shows a message. The request is never
-                // sent in that case.
+                // Any empty field, or a confirmation that differs from the new password, keeps the
+                // dialog open and shows a message. The request is never sent in that case.
                 if (oldPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText("Fields are empty");
+                } else if (!newPassword.equals(confirmPassword)) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText("Passwords do not match");
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     if (isNetworkAvailable()) {
@@ -519,6 +531,7 @@ public class HomeActivity extends AppCompatActivity {
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         Toast.makeText(HomeActivity.this, "Network Unavailable!", Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -549,9 +562,9 @@ public class HomeActivity extends AppCompatActivity {
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 StatusResponse statusResponse = response.body();
 
-                // Only code "101" counts as success. Any other code clears the fields and closes
-                // the dialog just the same.
-                if (statusResponse.getCode().toString().equals("101")) {
+                // Only code "101" counts as success. Any other code, or an error status, clears the
+                // fields and closes the dialog just the same.
+                if (statusResponse != null && "101".equals(statusResponse.getCode())) {
                     Toast.makeText(HomeActivity.this, R.string.pass_change_success, Toast.LENGTH_SHORT).show();
                     oldPasswordField.setText("");
                     newPasswordField.setText("");
@@ -566,11 +579,12 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
 
-            // On a call failure only a toast is shown. The dialog and its fields stay as they
-            // were.
+            // On a call failure a toast is shown and the progress bar hidden. The dialog and its
+            // fields stay as they were.
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
                 Toast.makeText(HomeActivity.this, R.string.pass_not_change, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -698,7 +712,8 @@ public class HomeActivity extends AppCompatActivity {
 
         pageCursor.moveToFirst();
         while (pageCursor.isAfterLast() == false) {
-            String pageImage = pageCursor.getString(columnPageImage);
+            // Pages are stored without the backslashes of their path, as MagazineView saves them.
+            String pageImage = pageCursor.getString(columnPageImage).replace("\\", "");
 
             String download_link = getString(R.string.download_link) + pageImage;
             download_link = download_link.replace("\\", "");
@@ -712,6 +727,7 @@ public class HomeActivity extends AppCompatActivity {
 
             pageCursor.moveToNext();
         }
+        pageCursor.close();
 
         db.close();
         dialog.dismiss();

@@ -115,7 +115,11 @@ public class LoginActivity extends AppCompatActivity {
         loginCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if (response.body().getCode().toString().equals("101")) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
+                if ("101".equals(response.body().getCode())) {
                     // The other screens read the login from "log_session".
                     SharedPreferences loginSession = getSharedPreferences("log_session", MODE_PRIVATE);
                     SharedPreferences.Editor editor = loginSession.edit();

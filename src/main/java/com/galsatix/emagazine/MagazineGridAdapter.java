@@ -56,7 +56,7 @@ public class MagazineGridAdapter extends BaseAdapter {
         } else {
             // Not stored yet: loaded from the link HomeActivity's click handler downloads it from.
             Ion.with(cover).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
-                    .load((context.getString(R.string.download_link) + magazine.get(3)).replace("\\", " "));
+                    .load((context.getString(R.string.download_link) + magazine.get(3)).replace("\\", ""));
         }
         ((TextView) view.findViewById(R.id.tv_title)).setText(magazine.get(1));
         ((TextView) view.findViewById(R.id.tv_rating)).setText("Rating: " + magazine.get(4));

@@ -40,9 +40,11 @@ public class MagazineSlider extends AppCompatActivity {
         int pageImage = pages.getColumnIndex("page_image");
         pages.moveToFirst();
         while (!pages.isAfterLast()) {
-            pageImages.add(pages.getString(pageImage));
+            // Stored as MagazineView saves them, without the backslashes of their path.
+            pageImages.add(pages.getString(pageImage).replace("\\", ""));
             pages.moveToNext();
         }
+        pages.close();
         db.close();
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);

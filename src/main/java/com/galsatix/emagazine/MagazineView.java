@@ -212,9 +212,9 @@ public class MagazineView extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
 
-                        // Server code "101" means the password changed. On any other code the
-                        // fields are cleared and the dialog closes as well.
-                        if (response.body().getCode().toString().equals("101")) {
+                        // Server code "101" means the password changed. On any other code, or an
+                        // error status, the fields are cleared and the dialog closes as well.
+                        if (response.body() != null && "101".equals(response.body().getCode())) {
                             Toast.makeText(MagazineView.this, R.string.pass_change_success, Toast.LENGTH_SHORT).show();
                             oldPasswordField.setText("");
                             newPasswordField.setText("");
@@ -234,6 +234,7 @@ public class MagazineView extends AppCompatActivity {
                         // On a transport failure the dialog stays open and the fields keep their
                         // text.
                         Toast.makeText(MagazineView.this, R.string.pass_not_change, Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
     }
@@ -277,7 +278,7 @@ public class MagazineView extends AppCompatActivity {
             String pageDescription = pages.getString(p_desc);
             String magaImage = pages.getString(pageImage);
             String cleanImagePath=getString(R.string.download_link)+magaImage;
-            magaImage.replace("\\","");
+            magaImage = magaImage.replace("\\","");
 
             // Queue the image for download unless a valid copy is already stored
             boolean b = AppUtils.imageExists(MagazineView.this, magaImage);
@@ -303,6 +304,7 @@ public class MagazineView extends AppCompatActivity {
             pageList.add(pageData);
             pages.moveToNext();
         }
+        pages.close();
         md.close();
     }
 
@@ -338,10 +340,14 @@ public class MagazineView extends AppCompatActivity {
                 String currentPass = oldPasswordField.getText().toString();
                 String newPass = newPasswordField.getText().toString();
                 String confirmPass = confirmPasswordField.getText().toString();
-                // All three fields must be non-empty before any request is sent.
+                // All three fields must be non-empty, and the new password must match its
+                // confirmation, before any request is sent.
                 if (currentPass.isEmpty() || newPass.isEmpty() || confirmPass.isEmpty()) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText("Fields are empty");
+                } else if (!newPass.equals(confirmPass)) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText("Passwords do not match");
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     // When offline, an alert is shown over the password dialog, which stays open.
@@ -362,6 +368,7 @@ public class MagazineView extends AppCompatActivity {
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         Toast.makeText(MagazineView.this, "Network Unavailable!", Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -611,8 +618,8 @@ public class MagazineView extends AppCompatActivity {
     }
 
     /**
-     * Writes the bitmap as PNG into the app-private "uploads" directory under image_name. The
-     * directory path is returned in every case.
+     * Writes the bitmap as PNG into the app-private "uploads" directory under image_name; a null
+     * bitmap writes nothing. The directory path is returned in every case.
      */
     private String saveBitmap(Bitmap finalBitmap, String image_name) {
         ContextWrapper contextWrapper = new ContextWrapper(
@@ -625,6 +632,10 @@ public class MagazineView extends AppCompatActivity {
 
         FileOutputStream fos = null;
         try {
+            // A failed download brings no bitmap, and nothing is written.
+            if (finalBitmap == null) {
+                return directory.getAbsolutePath();
+            }
 
             // The trailing separator stops a sibling such as "uploads2" from passing the prefix
             // test. A name that resolves outside the directory, like "../x.png", is not written.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.github.silvestrpredko.dotprogressbar.DotProgressBarBuilder;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * Splash screen. After 5 seconds, if online, it refreshes the local magazine data from the server
- * before routing. When offline it goes straight to HomeActivity with whatever is already stored.
+ * before routing. When offline, or when the refresh fails, it goes to HomeActivity with whatever is
+ * already stored.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -67,6 +69,11 @@ public class MainActivity extends AppCompatActivity {
         ApiClient.getRetrofit().create(MagazineService.class).getMagazines().enqueue(new Callback<MagazineListResponse>() {
             @Override
             public void onResponse(Call<MagazineListResponse> call, Response<MagazineListResponse> response) {
+                // An error status brings no body: nothing is cleared, and it counts as a failed call.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 // Old rows are cleared before parsing. A row that fails Integer.parseInt stops the
                 // loop, and only the rows inserted before it remain.
                 db.clearMagazines();
@@ -123,9 +130,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }
-            // On failure no navigation happens, so the splash screen remains.
+            // On failure HomeActivity opens with whatever is already stored, as when offline.
             @Override
             public void onFailure(Call<MagazineListResponse> call, Throwable t) {
+                Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(MainActivity.this, HomeActivity.class));
+                finish();
             }
         });
     }

@@ -43,6 +43,10 @@ public class NotificationsActivity extends AppCompatActivity {
         ApiClient.getRetrofit().create(MagazineService.class).getNotifications().enqueue(new Callback<NotificationListResponse>() {
             @Override
             public void onResponse(Call<NotificationListResponse> call, Response<NotificationListResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<Map<String, String>> rows = new ArrayList<>();
                 for (Notification notification : response.body().getNotifications()) {
                     Map<String, String> row = new HashMap<>();

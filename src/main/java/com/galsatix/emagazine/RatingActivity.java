@@ -76,6 +76,10 @@ public class RatingActivity extends AppCompatActivity {
         ApiClient.getRetrofit().create(MagazineService.class).getReviews(magazineId).enqueue(new Callback<MagazineReviewsResponse>() {
             @Override
             public void onResponse(Call<MagazineReviewsResponse> call, Response<MagazineReviewsResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 Magazine magazine = response.body().getMagazine();
                 titleView.setText(magazine.getTitle());
                 averageView.setText("Average rating: " + magazine.getAvgRating());
@@ -111,7 +115,7 @@ public class RatingActivity extends AppCompatActivity {
                 .enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                        if (response.body().getCode().toString().equals("101")) {
+                        if (response.body() != null && "101".equals(response.body().getCode())) {
                             Toast.makeText(RatingActivity.this, R.string.rating_success, Toast.LENGTH_SHORT).show();
                             reviewField.setText("");
                             loadReviews();

@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity {
         registerCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if (response.body().getCode().toString().equals("101")) {
+                if (response.body() != null && "101".equals(response.body().getCode())) {
                     Toast.makeText(RegisterActivity.this, R.string.register_success, Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                     finish();

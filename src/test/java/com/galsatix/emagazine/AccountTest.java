@@ -17,6 +17,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
@@ -58,7 +59,7 @@ public class AccountTest extends AppTestBase {
 
         login(EMAIL, "wrong");
         waitFor(() -> text(R.string.login_failed).equals(toast()));
-        publisher.stop();
+        publisher.failing = true;
         login(EMAIL, PASSWORD);
         waitFor(() -> text(R.string.internet_error).equals(toast()));
         offline();
@@ -87,6 +88,10 @@ public class AccountTest extends AppTestBase {
 
         register.findViewById(R.id.register_btn).performClick();
         waitFor(() -> text(R.string.register_failed).equals(toast()));
+        ShadowToast.reset();
+        publisher.failing = true;
+        register.findViewById(R.id.register_btn).performClick();
+        waitFor(() -> text(R.string.register_failed).equals(toast()));
     }
 
     @Test
@@ -100,8 +105,14 @@ public class AccountTest extends AppTestBase {
         type(forget, R.id.forget_email, "stranger@example.com");
         forget.findViewById(R.id.forget_btn).performClick();
         waitFor(() -> text(R.string.pass_not_reset).equals(toast()));
+        ShadowToast.reset();
+        publisher.failing = true;
+        type(forget, R.id.forget_email, EMAIL);
+        forget.findViewById(R.id.forget_btn).performClick();
+        waitFor(() -> text(R.string.pass_not_reset).equals(toast()));
         assertNull(nextStarted());
 
+        publisher.failing = false;
         type(forget, R.id.forget_email, EMAIL);
         forget.findViewById(R.id.forget_btn).performClick();
         waitForStart(LoginActivity.class);
@@ -109,11 +120,15 @@ public class AccountTest extends AppTestBase {
     }
 
     private AlertDialog changePassword(Activity screen, String old, String fresh) {
+        return changePassword(screen, old, fresh, fresh);
+    }
+
+    private AlertDialog changePassword(Activity screen, String old, String fresh, String confirm) {
         shadowOf(screen).clickMenuItem(R.id.change_password);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_old_password)).setText(old);
         ((EditText) dialog.findViewById(R.id.et_new_password)).setText(fresh);
-        ((EditText) dialog.findViewById(R.id.confirm_password)).setText(fresh);
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText(confirm);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return dialog;
     }
@@ -123,6 +138,15 @@ public class AccountTest extends AppTestBase {
         logIn();
         String password = PASSWORD;
         for (Activity screen : screens()) {
+            AlertDialog mismatch = changePassword(screen, password, password + "x", password + "y");
+            assertTrue(mismatch.isShowing());
+            assertTrue(dialogText().contains("Passwords do not match"));
+            mismatch.dismiss();
+            publisher.failing = true;
+            AlertDialog refused = changePassword(screen, password, password + "x");
+            waitFor(() -> !refused.isShowing());
+            assertEquals(text(R.string.pass_not_change), toast());
+            publisher.failing = false;
             AlertDialog dialog = changePassword(screen, password, password + "x");
             waitFor(() -> !dialog.isShowing());
             assertEquals(text(R.string.pass_change_success), toast());

@@ -73,9 +73,11 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void yearFallsBackToTheLastStoredYear() {
-        // With the server unreachable the years stay those of the database.
-        publisher.stop();
-        assertEquals(0, home().selectedYear);
+        // With the server failing the years stay those of the database.
+        publisher.failing = true;
+        HomeActivity empty = home();
+        settle();
+        assertEquals(0, empty.selectedYear);
 
         MagazineDatabase db = new MagazineDatabase(app);
         db.insertMagazine(7, "Old", "", "c.png", "May", "2001", 0, 0, 1, "Free", "0", "0", 0, 0, 0, 0, 0);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,10 +79,12 @@ public class MagazineViewTest extends AppTestBase {
             db.insertMagazinePage(100 + i, 20, i + 1, "", names[i]);
         }
         db.insertMagazinePage(99, 20, 0, "", "missing.png");
+        // Its path's backslash is dropped for the download and the stored name.
+        db.insertMagazinePage(98, 20, 12, "", "cover\\_4.png");
         db.close();
         GridView grid = (GridView) open("20", "Big issue").findViewById(R.id.magzine_gridview);
-        waitFor(() -> allValid(names));
-        // The failed download leaves an empty file, which shows the placeholder.
+        waitFor(() -> allValid(names) && allValid("cover_4.png"));
+        // The failed download stores no image, and the page shows the placeholder.
         assertEquals(0, stored("missing.png").length());
         assertEquals(placeholder(), shown((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_page)));
     }
@@ -161,5 +164,12 @@ public class MagazineViewTest extends AppTestBase {
         app.getSharedPreferences("log_session", 0).edit().putString("user_email", "nobody@example.com").commit();
         rating.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> text(R.string.rating_failed).equals(toast()));
+
+        publisher.failing = true;
+        ShadowToast.reset();
+        rating.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> text(R.string.rating_failed).equals(toast()));
+        Robolectric.buildActivity(RatingActivity.class, rating.getIntent()).setup();
+        waitFor(() -> text(R.string.internet_error).equals(toast()));
     }
 }

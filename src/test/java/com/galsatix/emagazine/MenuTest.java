@@ -54,7 +54,7 @@ public class MenuTest extends AppTestBase {
         assertEquals("Mountain Trails is out now.", ((TextView) first.findViewById(R.id.text_body)).getText().toString());
         assertEquals("2026-06-01", ((TextView) first.findViewById(R.id.text_note)).getText().toString());
 
-        publisher.stop();
+        publisher.failing = true;
         Robolectric.buildActivity(NotificationsActivity.class).setup();
         waitFor(() -> text(R.string.internet_error).equals(toast()));
     }

@@ -1,19 +1,13 @@
 package com.galsatix.emagazine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 public class SplashTest extends AppTestBase {
 
@@ -54,11 +48,15 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void failedCallStaysOnTheSplash() {
+    public void refusedOrFailedSyncKeepsWhatIsStoredAndGoesHome() {
+        MagazineDatabase db = new MagazineDatabase(app);
+        db.insertMagazine(99, "Old", "", "old.png", "May", "2020", 0, 0, 1, "Free", "0", "0", 0, 0, 0, 0, 0);
+        db.close();
+        publisher.failing = true;
+        assertEquals(HomeActivity.class.getName(), splash().getComponent().getClassName());
+        assertEquals(text(R.string.internet_error), toast());
+        assertEquals("99", column("SELECT mid FROM magazines"));
         publisher.stop();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        settle();
-        assertNull(nextStarted());
+        assertEquals(HomeActivity.class.getName(), splash().getComponent().getClassName());
     }
 }
