@@ -7,8 +7,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -16,16 +20,23 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the publisher's API server, which can't be had here. It serves the app's API
  * (ApiClient's BASE_URL) and the images under R.string.download_link from stubs/publisher: its
- * data.json, read at start and kept in memory, and the PNGs in uploads/. It listens on 127.0.0.1
- * port 80; stubs/hosts, given to the JVM as jdk.net.hosts.file, points publisher.example here.
+ * data.json, read at start and kept in memory, and the PNGs in uploads/. It listens on 127.0.0.1:
+ * the API over TLS on port 443, with the key the build made (target/publisher.p12, which the tests
+ * trust), and the images on port 80; stubs/hosts, given to the JVM as jdk.net.hosts.file, points
+ * publisher.example here.
  * Payments are a billing service and are not rebuilt: no payment exists until a test records one.
  */
 public class PublisherServer {
@@ -35,6 +46,7 @@ public class PublisherServer {
     private static final String FAILURE = "102";
 
     private final HttpServer server;
+    private final HttpsServer apiServer;
     private final JsonObject data;
 
     /** While set, every API call answers HTTP 500 with no JSON, as a failing server does; only tests set it. */
@@ -45,24 +57,43 @@ public class PublisherServer {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/magazine/index.php/api/", this::api);
         server.createContext("/magazine/uploads/", this::image);
+        apiServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        apiServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        apiServer.createContext("/magazine/index.php/api/", this::api);
+    }
+
+    /** TLS with the key the build made for publisher.example (target/publisher.p12), which the tests trust. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream("target/publisher.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "publisher".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "publisher".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts a server with fresh state from data.json. */
     public static PublisherServer start() throws IOException {
         PublisherServer publisher = new PublisherServer();
         publisher.server.start();
+        publisher.apiServer.start();
         return publisher;
     }
 
     public void stop() {
         server.stop(0);
+        apiServer.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Publisher API stand-in on http://publisher.example/magazine/index.php/api/ (127.0.0.1:80)");
+        System.out.println("Publisher API stand-in on https://publisher.example/magazine/index.php/api/ (127.0.0.1:443)");
     }
 
     /** Records a payment of magazine mid by the user email on that device; only tests call it. */

@@ -4,7 +4,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    private static final String BASE_URL = "http://publisher.example/magazine/index.php/api/";
+    private static final String BASE_URL = "https://publisher.example/magazine/index.php/api/";
 
     private static Retrofit retrofit = null;
 
