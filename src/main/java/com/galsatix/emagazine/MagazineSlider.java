@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import d.a.a.a.b_2;
-import d.a.a.a.d_2;
+import uk.co.senab.photoview.DefaultOnDoubleTapListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * The pages of one magazine, one at a time, opening at the page tapped in MagazineView. A double
@@ -64,7 +64,7 @@ public class MagazineSlider extends AppCompatActivity {
                 ImageView imageView = new ImageView(MagazineSlider.this);
                 AppUtils.showStoredImage(imageView, pageImages.get(position));
                 final GestureDetector gestureDetector = new GestureDetector(MagazineSlider.this, new GestureDetector.SimpleOnGestureListener());
-                gestureDetector.setOnDoubleTapListener(new b_2(new d_2(imageView)));
+                gestureDetector.setOnDoubleTapListener(new DefaultOnDoubleTapListener(new PhotoViewAttacher(imageView)));
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

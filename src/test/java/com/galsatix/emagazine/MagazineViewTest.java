@@ -97,7 +97,7 @@ public class MagazineViewTest extends AppTestBase {
         page.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 110, MotionEvent.ACTION_UP, 50, 50, 0));
     }
 
-    /** Where the page's image shows in its view, as d_2's b() gives it. */
+    /** Where the page's image shows in its view, as PhotoViewAttacher's getDisplayRect() gives it. */
     private static RectF displayed(ImageView page) {
         RectF rect = new RectF(0, 0, page.getDrawable().getIntrinsicWidth(), page.getDrawable().getIntrinsicHeight());
         page.getImageMatrix().mapRect(rect);
