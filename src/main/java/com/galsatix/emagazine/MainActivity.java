@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (AppUtils.isConnected(MainActivity.this)) {
-                    FirebaseMessaging.getInstance().a("notifications");
+                    FirebaseMessaging.getInstance().subscribeToTopic("notifications");
                     // Navigation happens inside the sync callback, after the database has been
                     // written.
                     syncDatabase();
