@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         sessionManager = new SessionManager(getApplicationContext());
 
-        SharedPreferences loginSession = getSharedPreferences("log_session", 0);
+        SharedPreferences loginSession = getSharedPreferences("log_session", MODE_PRIVATE);
         // A missing key defaults to "0". Here any other stored value counts as logged in.
         String isLoggedIn = loginSession.getString("loggedin", "0");
         userEmail = loginSession.getString("user_email", "0");
@@ -242,12 +242,12 @@ public class HomeActivity extends AppCompatActivity {
                 if (response.body() == null) {
                     return;
                 }
-                List iYears = response.body().getYears();
+                List<String> serverYears = response.body().getYears();
                 // A fresh list is built here. The adapter created by loadYears keeps its own list
                 // untouched.
                 years = new ArrayList<>();
-                for (int i = 0; i < iYears.size(); i++) {
-                    ((List) years).add(iYears.get(i));
+                for (int i = 0; i < serverYears.size(); i++) {
+                    years.add(serverYears.get(i));
                 }
 
                 ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(HomeActivity.this,
@@ -293,7 +293,6 @@ public class HomeActivity extends AppCompatActivity {
     private void loadMagazines(int year) {
         MagazineDatabase db = new MagazineDatabase(this);
         Cursor magazinesCursor = db.getMagazinesByYear(year);
-        int numRows = magazinesCursor.getCount();
 
         int columnIndexMid = magazinesCursor.getColumnIndex("mid");
 
@@ -396,7 +395,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     // Login state is reread at click time, so a login made after onCreate is
                     // honoured here.
-                    SharedPreferences loginSession = getSharedPreferences("log_session", 0);
+                    SharedPreferences loginSession = getSharedPreferences("log_session", MODE_PRIVATE);
                     String isLoggedIn = loginSession.getString("loggedin", "0");
                     String userEmail = loginSession.getString("user_email", "0");
                     String userName = loginSession.getString("user_name", "0");
@@ -544,7 +543,7 @@ public class HomeActivity extends AppCompatActivity {
      * fields at send time.
      */
     private void changePassword() {
-        SharedPreferences loginSession = getSharedPreferences("log_session", 0);
+        SharedPreferences loginSession = getSharedPreferences("log_session", MODE_PRIVATE);
 
         String userEmail = loginSession.getString("user_email", "0");
 
@@ -602,7 +601,7 @@ public class HomeActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.logout) {
-            SharedPreferences loginSession = getSharedPreferences("log_session", 0);
+            SharedPreferences loginSession = getSharedPreferences("log_session", MODE_PRIVATE);
             SharedPreferences.Editor editor = loginSession.edit();
             // "0" matches the logged-out check in onCreate and the click handler.
             editor.putString("loggedin", "0");
@@ -702,21 +701,12 @@ public class HomeActivity extends AppCompatActivity {
 
         Cursor pageCursor = db.getPages(MID);
 
-        int numRows = pageCursor.getCount();
-
-        int columnPName = pageCursor.getColumnIndex("pid");
-        int columnMId = pageCursor.getColumnIndex("mid");
-        int columnPageNumber = pageCursor.getColumnIndex("page_number");
-        int columnPageDesc = pageCursor.getColumnIndex("page_description");
         int columnPageImage = pageCursor.getColumnIndex("page_image");
 
         pageCursor.moveToFirst();
         while (pageCursor.isAfterLast() == false) {
             // Pages are stored without the backslashes of their path, as MagazineView saves them.
             String pageImage = pageCursor.getString(columnPageImage).replace("\\", "");
-
-            String download_link = getString(R.string.download_link) + pageImage;
-            download_link = download_link.replace("\\", "");
 
             // Files that are not stored locally are skipped, so a magazine that was never
             // downloaded leaves nothing to delete.
