@@ -110,8 +110,7 @@ public class MagazineView extends AppCompatActivity {
             });
         }
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences("log_session", 0);
+        SharedPreferences pref = getSharedPreferences("log_session", MODE_PRIVATE);
         String loggedinValue = pref.getString("loggedin", "0");
         if (loggedinValue.equals("0")) {
             loggedIn = false;
@@ -160,7 +159,7 @@ public class MagazineView extends AppCompatActivity {
             public void onClick(View v) {
                 // Reads the preference at click time, so a login completed after onCreate is seen
                 // here.
-                SharedPreferences pref=getSharedPreferences("log_session",0);
+                SharedPreferences pref=getSharedPreferences("log_session",MODE_PRIVATE);
                 String loggedInStatus=pref.getString("loggedin","0");
                 String userEmail=pref.getString("user_email","0");
                 String userName=pref.getString("user_name","0");
@@ -203,7 +202,7 @@ public class MagazineView extends AppCompatActivity {
      * The stored email is sent as the username. Only the old and new password fields are sent.
      */
     private void changePassword() {
-        SharedPreferences pref=getSharedPreferences("log_session",0);
+        SharedPreferences pref=getSharedPreferences("log_session",MODE_PRIVATE);
         String username = pref.getString("user_email", "0");
         String currentPassword = oldPasswordField.getText().toString();
         String newPassword = newPasswordField.getText().toString();
@@ -258,26 +257,18 @@ public class MagazineView extends AppCompatActivity {
 
 
 
-        pages.getCount();
-        String testString = "";
-        int colId = pages.getColumnIndex("pid");
-        int mid = pages.getColumnIndex("mid");
-        int c_pageNo = pages.getColumnIndex("page_number");
-        int p_desc = pages.getColumnIndex("page_description");
+        int columnMid = pages.getColumnIndex("mid");
+        int columnPageNumber = pages.getColumnIndex("page_number");
         int pageImage = pages.getColumnIndex("page_image");
 
         pageList = new ArrayList<>();
         pages.moveToFirst();
         while (!pages.isAfterLast()) {
-            testString += pages.getString(c_pageNo)+"\n";
             ArrayList<String> pageData = new ArrayList<>();
 
-            String m_id = pages.getString(mid);
-            String p_id = pages.getString(colId);
-            String pageNumber = pages.getString(c_pageNo);
-            String pageDescription = pages.getString(p_desc);
+            String m_id = pages.getString(columnMid);
+            String pageNumber = pages.getString(columnPageNumber);
             String magaImage = pages.getString(pageImage);
-            String cleanImagePath=getString(R.string.download_link)+magaImage;
             magaImage = magaImage.replace("\\","");
 
             // Queue the image for download unless a valid copy is already stored
@@ -289,9 +280,6 @@ public class MagazineView extends AppCompatActivity {
                 }
             } else {
                 pendingUrls.add(magaImage);
-            }
-
-            if (AppUtils.imageExists(MagazineView.this, magaImage)) {
             }
             // Row layout read by index: 0 magazine id, 1 page number, 2 "Free", 3 image path, 4
             // and 5 empty.
@@ -408,7 +396,7 @@ public class MagazineView extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.logout) {
-            SharedPreferences pref=getSharedPreferences("log_session",0);
+            SharedPreferences pref=getSharedPreferences("log_session",MODE_PRIVATE);
             SharedPreferences.Editor editor=pref.edit();
             editor.putString("loggedin","0");
             editor.putString("user_email","");
