@@ -124,11 +124,11 @@ public class BuyMagazineView extends AppCompatActivity {
                 String confirmPass=confirmPasswordField.getText().toString();
                 if(!oldPass.isEmpty() && !newPass.isEmpty() && !confirmPass.isEmpty()) {
                     if (!newPass.equals(confirmPass)) {
-                        messageText.setVisibility(view.VISIBLE);
+                        messageText.setVisibility(View.VISIBLE);
                         messageText.setText("Passwords do not match");
                         return;
                     }
-                    progressBar.setVisibility(view.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     if (isNetworkAvailable()) {
                         changePassword();
                     } else {
@@ -150,13 +150,13 @@ public class BuyMagazineView extends AppCompatActivity {
                         alertDialog.show();
 
                         Toast.makeText(BuyMagazineView.this, "Network Unavailable!", Toast.LENGTH_LONG).show();
-                        progressBar.setVisibility(view.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 }
                 else
                 {
-                    messageText.setVisibility(view.VISIBLE);
+                    messageText.setVisibility(View.VISIBLE);
                     messageText.setText("Fields are empty");
                 }
             }
@@ -207,7 +207,7 @@ public class BuyMagazineView extends AppCompatActivity {
             String mId = passedBundle.getString("m_id");
 
             SharedPreferences loginSession = getSharedPreferences("log_session", MODE_PRIVATE);
-            String loggedIn = loginSession.getString("loggedin", "0");
+            String isLoggedIn = loginSession.getString("loggedin", "0");
             userEmail = loginSession.getString("user_email", "0");
             String userName = loginSession.getString("user_name", "0");
             String userPhone = loginSession.getString("user_phone", "0");
@@ -221,14 +221,14 @@ public class BuyMagazineView extends AppCompatActivity {
 
                 WebView wv = (WebView) findViewById(R.id.webview_payment);
                 WebSettings webSettings = wv.getSettings();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
 
                 webSettings.setJavaScriptEnabled(true);
                 wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-                if (Build.VERSION.SDK_INT >= 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                     try {
                         WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE}).invoke(webSettings, new Object[]{Boolean.valueOf(true)});
                         WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{Boolean.TYPE}).invoke(webSettings, new Object[]{Boolean.valueOf(true)});
@@ -245,8 +245,6 @@ public class BuyMagazineView extends AppCompatActivity {
                         ;
                     }
                 }
-
-                new AlertDialog.Builder(BuyMagazineView.this).create();
 
                 final ProgressDialog progressDialog = ProgressDialog.show(BuyMagazineView.this,"", "Loading...");
                 wv.setWebViewClient(new WebViewClient() {
@@ -278,8 +276,8 @@ public class BuyMagazineView extends AppCompatActivity {
                 Toast.makeText(this,"Server Error Please try again",Toast.LENGTH_SHORT).show();
             }
 
-            if (loggedIn.equals("0")) {
-                this.loggedIn = false;
+            if (isLoggedIn.equals("0")) {
+                loggedIn = false;
             }
         }else{
             //message saying there is no internet connection
@@ -338,20 +336,20 @@ public class BuyMagazineView extends AppCompatActivity {
                     onFailure(call, null);
                     return;
                 }
-                List<Payment>  m=response.body().getPayments();
-                for (int i=0; i< m.size();i++) {
-                    int pid=Integer.parseInt(m.get(i).getPid());
-                    int mid = Integer.parseInt(m.get(i).getMid());
-                    float amount=Float.parseFloat(m.get(i).getAmount());
-                    int paidDate=Integer.parseInt(m.get(i).getPaidDate());
-                    String paymentGateway=m.get(i).getPaymentGateway();
-                    String paymentStatus=m.get(i).getPaymentStatus();
-                    String transactionId=m.get(i).getTransactionId();
-                    String deviceId=m.get(i).getDeviceId();
-                    String email=m.get(i).getEmail();
-                    String userName=m.get(i).getName();
+                List<Payment> payments=response.body().getPayments();
+                for (int i=0; i< payments.size();i++) {
+                    int pid=Integer.parseInt(payments.get(i).getPid());
+                    int mid = Integer.parseInt(payments.get(i).getMid());
+                    float amount=Float.parseFloat(payments.get(i).getAmount());
+                    int paidDate=Integer.parseInt(payments.get(i).getPaidDate());
+                    String paymentGateway=payments.get(i).getPaymentGateway();
+                    String paymentStatus=payments.get(i).getPaymentStatus();
+                    String transactionId=payments.get(i).getTransactionId();
+                    String deviceId=payments.get(i).getDeviceId();
+                    String email=payments.get(i).getEmail();
+                    String userName=payments.get(i).getName();
 
-                    db.insertMagazine(pid,mid,amount,paidDate,userName,paymentGateway,paymentStatus,transactionId,deviceId,email);
+                    db.insertPayment(pid,mid,amount,paidDate,userName,paymentGateway,paymentStatus,transactionId,deviceId,email);
                 }
                 db.close();
                 Intent intent=new Intent(BuyMagazineView.this,HomeActivity.class);
@@ -467,9 +465,9 @@ public class BuyMagazineView extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem logoutButton = (MenuItem) menu.findItem(R.id.logout);
-        MenuItem changePassButton = (MenuItem) menu.findItem(R.id.change_password);
-        MenuItem loginButton = (MenuItem) menu.findItem(R.id.login);
+        MenuItem logoutButton = menu.findItem(R.id.logout);
+        MenuItem changePassButton = menu.findItem(R.id.change_password);
+        MenuItem loginButton = menu.findItem(R.id.login);
 
         if(this.loggedIn == false){
             changePassButton.setVisible(false);

@@ -83,8 +83,8 @@ public class MagazineDatabase extends SQLiteOpenHelper {
     }
 
     /** Stores a purchase; a row with the same pid is replaced, so a repeated sync adds none. */
-    public void insertMagazine(int pid, int mid, float amount, int paidDate, String name, String gateway,
-                               String status, String transactionId, String deviceId, String email) {
+    public void insertPayment(int pid, int mid, float amount, int paidDate, String name, String gateway,
+                              String status, String transactionId, String deviceId, String email) {
         ContentValues values = new ContentValues();
         values.put("pid", pid);
         values.put("mid", mid);

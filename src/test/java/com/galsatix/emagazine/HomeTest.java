@@ -120,15 +120,15 @@ public class HomeTest extends AppTestBase {
         logIn();
         String device = app.getSharedPreferences("log_session", 0).getString("device_id", "0");
         MagazineDatabase db = new MagazineDatabase(app);
-        db.insertMagazine(1, 4, 99f, 0, "Test Reader", "card", "success", "T1", device, EMAIL);
-        db.insertMagazine(1, 4, 99f, 0, "Test Reader", "card", "success", "T1", device, EMAIL);
+        db.insertPayment(1, 4, 99f, 0, "Test Reader", "card", "success", "T1", device, EMAIL);
+        db.insertPayment(1, 4, 99f, 0, "Test Reader", "card", "success", "T1", device, EMAIL);
         db.close();
         HomeActivity home = home();
         click(home, 1);
         waitForStart(MagazineView.class);
 
         db = new MagazineDatabase(app);
-        db.insertMagazine(2, 4, 99f, 0, "Test Reader", "card", "success", "T2", device, EMAIL);
+        db.insertPayment(2, 4, 99f, 0, "Test Reader", "card", "success", "T2", device, EMAIL);
         db.close();
         click(home, 1);
         waitForStart(BuyMagazineView.class);
