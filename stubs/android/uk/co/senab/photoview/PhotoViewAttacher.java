@@ -32,8 +32,6 @@ public class PhotoViewAttacher {
     /** The fit: the drawable whole and centred in the view, as FIT_CENTER shows it. */
     private final Matrix fitMatrix = new Matrix();
     private float scale = 1.0f;
-    private OnPhotoTapListener photoTapListener;
-    private OnViewTapListener viewTapListener;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -109,11 +107,12 @@ public class PhotoViewAttacher {
         imageView.setImageMatrix(matrix);
     }
 
+    /** The app sets no tap listeners, so single taps do nothing. */
     public OnPhotoTapListener getOnPhotoTapListener() {
-        return photoTapListener;
+        return null;
     }
 
     public OnViewTapListener getOnViewTapListener() {
-        return viewTapListener;
+        return null;
     }
 }
